@@ -1,0 +1,11 @@
+package com.lannolia.tv.gamebox;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.lannolia.tv.gamebox.baipaohui";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "znds";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.0.7";
+  public static final boolean LOG_DEBUG = false;
+}
