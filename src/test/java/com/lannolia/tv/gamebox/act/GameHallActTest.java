@@ -3,6 +3,7 @@ package com.lannolia.tv.gamebox.act;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class GameHallActTest {
         assertSame(webView, activity.wvGameHall);
         assertSame(activity.findViewById(R.id.rl_loading_hall), activity.rlLoadingHall);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertTrue(bridge(activity) != null);
+        assertNotNull(bridge(activity));
         assertEquals(HALL_URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.rlLoadingHall.getVisibility());
     }
