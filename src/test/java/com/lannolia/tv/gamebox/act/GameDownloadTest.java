@@ -90,8 +90,8 @@ public class GameDownloadTest {
 
         // Robolectric starts no service: do the host's part and hand the download service's binder to the app.
         Application app = RuntimeEnvironment.getApplication();
-        Class<?> serviceClass = FileDownloadService.SeparateProcessService.class;
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        Class<FileDownloadService.SeparateProcessService> serviceClass = FileDownloadService.SeparateProcessService.class;
+        FileDownloadService service = Robolectric.buildService(serviceClass).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
                 service.onBind(new Intent(app, serviceClass)));
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
