@@ -32,8 +32,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 跳转至游戏大厅页面；
@@ -48,7 +48,7 @@ public class GameHallAct extends BaseActivity {
     public static final long LOADING_TIME = 3500; //最短加载页显示时长；
     private Handler myHandler = new Handler();
     private long startLoadingTime = 0;
-    private ArrayList<DownloadInfo> downloadInfos = new ArrayList<>();
+    private CopyOnWriteArrayList<DownloadInfo> downloadInfos = new CopyOnWriteArrayList<>();
     @Bind(R.id.rl_loading_hall)
     RelativeLayout rlLoadingHall;
     private ViewGroup rootView;
@@ -93,8 +93,8 @@ public class GameHallAct extends BaseActivity {
         rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         startLoadingTime = System.currentTimeMillis();
         doWebViewSetting();
-        if (UrlUtils.formatUrl("http://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html") != null) {
-            wvGameHall.loadUrl(UrlUtils.formatUrl("http://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html"));
+        if (UrlUtils.formatUrl("https://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html") != null) {
+            wvGameHall.loadUrl(UrlUtils.formatUrl("https://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html"));
         }
     }
 
@@ -181,6 +181,16 @@ public class GameHallAct extends BaseActivity {
             downloadInfo.setGameId(gameMessage.getGameId());
             downloadInfo.setPackageName(gameMessage.getPackageName());
             downloadInfo.setLink(gameMessage.getLink());
+            boolean with = false;
+            for (DownloadInfo downloadInfo1 : downloadInfos) {
+                if (downloadInfo1.getGameId().equals(gameMessage.getGameId())) {
+                    with = true;
+                    break;
+                }
+            }
+            if (!with) {
+                downloadInfos.add(downloadInfo);
+            }
             downloadInfo.setDownloadId(FileDownloader.getImpl().create(downloadInfo.getLink())
                     .setPath(downloadInfo.getFilePath())
                     .setCallbackProgressTimes(100)
@@ -212,7 +222,7 @@ public class GameHallAct extends BaseActivity {
                                 }
                             }
 
-                            if (gameId != null) {
+                            if (gameId != null && totalBytes > 0) {
                                 wvGameHall.loadUrl("javascript:apkDownloadBackground(\"" + gameId + "\"," + (int) (soFarBytes * 100L / totalBytes) + ")");
                             }
                         }
@@ -272,16 +282,6 @@ public class GameHallAct extends BaseActivity {
                             Logger.d("FileDownload --> warn");
                         }
                     }).start());
-            boolean with = false;
-            for (DownloadInfo downloadInfo1 : downloadInfos) {
-                if (downloadInfo1.getGameId().equals(gameMessage.getGameId())) {
-                    with = true;
-                    break;
-                }
-            }
-            if (!with) {
-                downloadInfos.add(downloadInfo);
-            }
         }
 
         /**

@@ -7,6 +7,6 @@ public class Contants {
     /**
      * Single shared page address, kept as a constant.
      */
-    public static final String URL = "http://cdn.gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html";
+    public static final String URL = "https://cdn.gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html";
 
 }

@@ -78,7 +78,8 @@ public class GameDownloadTest {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 byte[] body = body(path);
-                exchange.sendResponseHeaders(200, body.length);
+                // "/two.apk" is sent chunked, with no length ahead.
+                exchange.sendResponseHeaders(200, path.startsWith("/two") ? 0 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -141,6 +142,7 @@ public class GameDownloadTest {
             assertTrue(installed.contains(Uri.fromFile(file)));
         }
         assertEquals(2, installed.size());
+        assertFalse(RecordingWebView.LOADED.stream().anyMatch(url -> url.startsWith("javascript:apkDownloadBackground(\"2\",-")));
         assertEquals(" 游戏下载完成！", ShadowToast.getTextOfLatestToast());
     }
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GameHallActTest {
 
-    private static final String HALL_URL = "http://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html";
+    private static final String HALL_URL = "https://gamebox.example/static/TV/BaiPaoHui/baipaohui-publish/index.html";
 
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
