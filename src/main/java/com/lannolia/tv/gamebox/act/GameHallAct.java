@@ -181,14 +181,14 @@ public class GameHallAct extends BaseActivity {
             downloadInfo.setGameId(gameMessage.getGameId());
             downloadInfo.setPackageName(gameMessage.getPackageName());
             downloadInfo.setLink(gameMessage.getLink());
-            boolean with = false;
-            for (DownloadInfo downloadInfo1 : downloadInfos) {
-                if (downloadInfo1.getGameId().equals(gameMessage.getGameId())) {
-                    with = true;
+            boolean listed = false;
+            for (DownloadInfo listedInfo : downloadInfos) {
+                if (listedInfo.getGameId().equals(gameMessage.getGameId())) {
+                    listed = true;
                     break;
                 }
             }
-            if (!with) {
+            if (!listed) {
                 downloadInfos.add(downloadInfo);
             }
             downloadInfo.setDownloadId(FileDownloader.getImpl().create(downloadInfo.getLink())
@@ -299,8 +299,7 @@ public class GameHallAct extends BaseActivity {
             hashMap.put("link", gameMsg.getLink());
             MobclickAgent.onEvent(mContext, "openGameAnalyze", hashMap);
 
-            boolean b = PackageUtils.openApp(mContext, gameMsg.getPackageName());
-            return b;
+            return PackageUtils.openApp(mContext, gameMsg.getPackageName());
         }
 
         /**
