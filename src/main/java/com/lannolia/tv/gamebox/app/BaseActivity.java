@@ -2,6 +2,7 @@ package com.lannolia.tv.gamebox.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class BaseActivity  extends Activity{
 			networdDialogWindow.setGravity( Gravity.CENTER );
 
 			// 消除边框
-			networdDialogWindow.setBackgroundDrawable( new ColorDrawable( 0 ) );
+			networdDialogWindow.setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
 			// Back and outside touches cannot close it; only the try-again listener or
 			// dismissNetworkDialog can.
 			networkDialog.setCancelable( false );
